@@ -22,8 +22,13 @@ public class SdcardDatabaseHelper extends DatabaseHelper {
 	{
 		// Open the database file on external storage instead of the app's database directory
 		super(new ContextWrapper(aContext) {
-			// The helper opens its database through this override, which ignores the name argument
-			// and uses the path from getExternalDatabaseFile.
+			// The helper opens its database through one of these overrides (getDatabasePath from
+			// API 28 on), which ignore the name argument and use the path from getExternalDatabaseFile.
+			@Override
+			public File getDatabasePath(String name) {
+				return DatabaseManager.getInstance().getExternalDatabaseFile(aContext);
+			}
+
 			@Override
 			public SQLiteDatabase openOrCreateDatabase(String name, int mode,
 					SQLiteDatabase.CursorFactory factory) {
