@@ -20,6 +20,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -433,6 +434,12 @@ public class FeedItemActivity extends AppCompatActivity implements
         if (!NewsApplication.getInstance().isGoogleAppStore()) menu.removeItem(R.id.menu_share_this_app);
 		return true;
 	}
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return UIUtils.onFeedMenuItemSelected(this, item.getItemId(), parentFeedId,
+                getIntent().getStringExtra(SITE_NAME)) || super.onOptionsItemSelected(item);
+    }
 
     public void loadBannerAd() {
         MobileAds.initialize(getApplicationContext(), "ADMOB_APP_ID_PLACEHOLDER");
