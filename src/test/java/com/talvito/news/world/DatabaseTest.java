@@ -29,7 +29,7 @@ import java.io.File;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-public class DatabaseTest {
+public class DatabaseTest extends TestSupport {
 
     private final Context context = RuntimeEnvironment.getApplication();
 

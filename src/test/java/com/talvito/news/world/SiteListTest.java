@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class SiteListTest {
+public class SiteListTest extends TestSupport {
 
     private static List<String> names(ListView list) {
         List<String> names = new ArrayList<String>();

@@ -10,7 +10,10 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 import com.talvito.news.world.db.Feed;
 import com.talvito.news.world.db.InternalDatabaseHelper;
+import com.talvito.news.world.db.SdcardDatabaseHelper;
 import com.talvito.news.world.model.ModelManager;
+
+import org.junit.After;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -20,7 +23,14 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Shared steps of the tests: feed rows, a local RSS server, waiting for background work. */
-class TestSupport {
+public class TestSupport {
+
+    /** The helpers' instances are static and outlive a test's application: drop them. */
+    @After
+    public void closeDatabases() {
+        InternalDatabaseHelper.tryToClose();
+        SdcardDatabaseHelper.tryToClose();
+    }
 
     static void clearFeeds(Context context) {
         InternalDatabaseHelper.getInstance(context).getWritableDatabase().delete(Feed.TABLE_NAME, null, null);
