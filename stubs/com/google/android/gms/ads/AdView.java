@@ -28,7 +28,7 @@ public class AdView extends View {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                if (listener != null) listener.onAdFailedToLoad(3); // 3: no fill
             }
         });
     }
