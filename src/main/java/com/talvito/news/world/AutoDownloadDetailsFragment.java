@@ -269,13 +269,16 @@ public class AutoDownloadDetailsFragment extends ListFragment implements
 
     /**
      * database writes run off the main thread; onPostExecute rebuilds the cache and reloads on the
-     * main thread.
+     * main thread while the fragment is still attached.
      */
     private class CheckAllTask extends AsyncTask<Void,Void,Void> {
+        // taken while the fragment is attached; the writes still need it after the user leaves.
+        private final Context context = getActivity().getApplicationContext();
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (getActivity() == null) return;
             initCheckList();
             reloadData();
         }
@@ -292,20 +295,23 @@ public class AutoDownloadDetailsFragment extends ListFragment implements
 
             // the top level marks every visible feed at any depth, not just this level's rows.
             if (parentId == -1L) {
-                ModelManager.updateFeed(getActivity(), values, "invisible=?", new String[]{"0"});
+                ModelManager.updateFeed(context, values, "invisible=?", new String[]{"0"});
             } else {
-                ModelManager.updateFeed(getActivity(), values, "parentid=? AND invisible=?", new String[]{""+parentId, "0"});
-                ModelManager.updateFeed(getActivity(), values, "_id=?", new String[]{""+parentId});
+                ModelManager.updateFeed(context, values, "parentid=? AND invisible=?", new String[]{""+parentId, "0"});
+                ModelManager.updateFeed(context, values, "_id=?", new String[]{""+parentId});
             }
             return null;
         }
     }
 
     private class UnCheckAllTask extends AsyncTask<Void,Void,Void> {
+        // taken while the fragment is attached; the writes still need it after the user leaves.
+        private final Context context = getActivity().getApplicationContext();
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (getActivity() == null) return;
             initCheckList();
             reloadData();
         }
@@ -321,12 +327,12 @@ public class AutoDownloadDetailsFragment extends ListFragment implements
             values.put("autodownload", 0);
             if (parentId == -1L) {
                 // no selection clears every row, including invisible ones.
-                ModelManager.updateFeed(getActivity(), values, null, null);
+                ModelManager.updateFeed(context, values, null, null);
             } else {
                 // the child update has no invisible filter, and the parent is cleared along with
                 // its children.
-                ModelManager.updateFeed(getActivity(), values, "parentid=?", new String[]{""+parentId});
-                ModelManager.updateFeed(getActivity(), values, "_id=?", new String[]{""+parentId});
+                ModelManager.updateFeed(context, values, "parentid=?", new String[]{""+parentId});
+                ModelManager.updateFeed(context, values, "_id=?", new String[]{""+parentId});
             }
             return null;
         }

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.ListFragment;
 import android.support.v7.app.AppCompatActivity;
@@ -24,6 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedChoicesTest extends TestSupport {
@@ -67,10 +73,10 @@ public class FeedChoicesTest extends TestSupport {
         return (CheckBox) list.getAdapter().getView(position, null, list).findViewById(R.id.check);
     }
 
-    private AutoDownloadDetailsActivity autoDownload(long parentId) {
+    private ActivityController<AutoDownloadDetailsActivity> autoDownload(long parentId) {
         Intent intent = new Intent(context, AutoDownloadDetailsActivity.class)
                 .putExtra(AutoDownloadDetailsActivity.PARENT_ID, parentId);
-        return Robolectric.buildActivity(AutoDownloadDetailsActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(AutoDownloadDetailsActivity.class, intent).setup();
     }
 
     @Test
@@ -107,7 +113,7 @@ public class FeedChoicesTest extends TestSupport {
 
     @Test
     public void topLevelCheckMarksTheSiteAndItsChildrenAndATapOpensTheNextLevel() throws Exception {
-        AutoDownloadDetailsActivity activity = autoDownload(-1);
+        AutoDownloadDetailsActivity activity = autoDownload(-1).get();
         ListView list = list(activity, 2);
         check(list, 0).performClick();
         assertEquals(1, column(site, Feed.AUTO_DOWNLOAD));
@@ -125,7 +131,7 @@ public class FeedChoicesTest extends TestSupport {
 
     @Test
     public void theParentStaysMarkedUntilItsLastChildIsUnchecked() throws Exception {
-        ListView list = list(autoDownload(site), 2);
+        ListView list = list(autoDownload(site).get(), 2);
         check(list, 0).performClick();
         check(list, 1).performClick();
         assertEquals(1, column(site, Feed.AUTO_DOWNLOAD));
@@ -139,7 +145,7 @@ public class FeedChoicesTest extends TestSupport {
 
     @Test
     public void checkAllAndUncheckAllOnALevelAndAtTheTop() throws Exception {
-        AutoDownloadDetailsActivity level = autoDownload(site);
+        AutoDownloadDetailsActivity level = autoDownload(site).get();
         list(level, 2);
         level.findViewById(R.id.checkBoxCheckAll).performClick();
         idleUntil(() -> column(site, Feed.AUTO_DOWNLOAD) == 1);
@@ -149,7 +155,7 @@ public class FeedChoicesTest extends TestSupport {
         idleUntil(() -> column(site, Feed.AUTO_DOWNLOAD) == 0);
         assertEquals(0, column(first, Feed.AUTO_DOWNLOAD) + column(second, Feed.AUTO_DOWNLOAD));
 
-        AutoDownloadDetailsActivity top = autoDownload(-1);
+        AutoDownloadDetailsActivity top = autoDownload(-1).get();
         list(top, 2);
         top.findViewById(R.id.checkBoxCheckAll).performClick();
         idleUntil(() -> column(other, Feed.AUTO_DOWNLOAD) == 1);
@@ -163,5 +169,16 @@ public class FeedChoicesTest extends TestSupport {
         top.findViewById(R.id.checkBoxUncheckAll).performClick();
         idleUntil(() -> column(other, Feed.AUTO_DOWNLOAD) == 0);
         assertEquals(0, ModelManager.countSubAutoDownloadFeed(context, site) + column(site, Feed.AUTO_DOWNLOAD));
+
+        // leaving the screen before the task is done still saves the choice and does not crash.
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ActivityController<AutoDownloadDetailsActivity> left = autoDownload(site);
+        list(left.get(), 2);
+        left.get().findViewById(R.id.checkBoxCheckAll).performClick();
+        left.pause().stop().destroy();
+        background.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, column(site, Feed.AUTO_DOWNLOAD));
     }
 }
