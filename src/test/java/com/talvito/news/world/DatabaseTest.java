@@ -60,6 +60,12 @@ public class DatabaseTest extends TestSupport {
         assertEquals(0, count(SdcardDatabaseHelper.getInstance(context), FeedItem.TABLE_NAME));
         InternalDatabaseHelper.getInstance(context).reset();
         assertEquals(0, count(InternalDatabaseHelper.getInstance(context), Feed.TABLE_NAME));
+
+        // without external storage the items stay internal until it is mounted again.
+        SdcardDatabaseHelper.tryToClose();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        ModelManager.insertFeedItems(context, "Site", Collections.singletonList(item));
+        assertEquals(1, count(InternalDatabaseHelper.getInstance(context), FeedItem.TABLE_NAME));
     }
 
     @Test

@@ -28,7 +28,8 @@ public class DatabaseManager {
 	public SQLiteOpenHelper getDatabase(Context context)
 	{
 		// The setting is checked on every call, so changing it switches helpers for later calls.
-		if (NewsApplication.getInstance().isUseSdcardDatabase(context))
+		// Without mounted external storage the internal database is used.
+		if (NewsApplication.getInstance().isUseSdcardDatabase(context) && getExternalDatabaseFile(context) != null)
 			return SdcardDatabaseHelper.getInstance(context);
 		else
 			return InternalDatabaseHelper.getInstance(context);
