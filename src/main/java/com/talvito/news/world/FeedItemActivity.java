@@ -130,7 +130,7 @@ public class FeedItemActivity extends AppCompatActivity implements
         tabbarContainer.setVisibility(View.GONE);
 
         FragmentManager fm = getSupportFragmentManager();
-        Fragment sf = fm.findFragmentById(android.R.id.content);
+        Fragment sf = fm.findFragmentById(R.id.contentContainer);
         if (sf == null) {
             FeedItemFragment feedItemFragment = new FeedItemFragment();
             // In single-category mode there is no pager to trigger the first load, so the fragment
@@ -466,7 +466,7 @@ public class FeedItemActivity extends AppCompatActivity implements
     private void loadCurrentBannerAdNetwork() {
         // Unknown codes are skipped by moving to the next entry. An index past the end shows no
         // banner.
-        if (currentBannerAdNetworkIndex < bannerAdNetworks.length) {
+        if (bannerAdNetworks != null && currentBannerAdNetworkIndex < bannerAdNetworks.length) {
             int adNetwork = bannerAdNetworks[currentBannerAdNetworkIndex];
             if (adNetwork == 2) {
                 loadBannerAdMobAd();
