@@ -26,10 +26,10 @@ public class AutoDownloadDetailsActivity extends AppCompatActivity{
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ActionBar uiHelper = getSupportActionBar();
-        uiHelper.setDisplayUseLogoEnabled(true);
-        uiHelper.setIcon(R.drawable.icon);
-        uiHelper.setSubtitle(R.string.check_for_auto_download);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setIcon(R.drawable.icon);
+        actionBar.setSubtitle(R.string.check_for_auto_download);
 
         // a missing extra gives -1, which the fragment treats as the top level rather than as a
         // feed id.

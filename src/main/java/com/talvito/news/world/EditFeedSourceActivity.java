@@ -22,22 +22,22 @@ public class EditFeedSourceActivity extends AppCompatActivity{
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ActionBar uiHelper = getSupportActionBar();
-        uiHelper.setDisplayUseLogoEnabled(true);
-        uiHelper.setIcon(R.drawable.icon);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setIcon(R.drawable.icon);
 
         Bundle extras = getIntent().getExtras();
 
         // a missing bundle or a parent id of -1 means no particular site, so a generic subtitle is
         // shown.
         if (extras == null || extras.getLong(PARENT_FEED_ID, -1L) == -1L) {
-            uiHelper.setSubtitle(R.string.editing);
+            actionBar.setSubtitle(R.string.editing);
         } else {
             // the site name is read under a key from another activity, so callers must put it
             // under that exact name.
             String siteName = extras.getString("com.talvito.news.world.FeedItemActivity.SiteName");
             String title = getString(R.string.edit_site) + " '" + siteName + "'";
-            uiHelper.setSubtitle(title);
+            actionBar.setSubtitle(title);
         }
 
         Drawable overflowIcon =  ContextCompat.getDrawable(this, R.drawable.ic_action_menu_moreoverflow);

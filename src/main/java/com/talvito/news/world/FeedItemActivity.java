@@ -321,14 +321,13 @@ public class FeedItemActivity extends AppCompatActivity implements
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
         // The popup width is two thirds of the screen width, capped at 250 dp. For example, 1080
-        // px at density 3 gives 720 px, under the 750 px cap. The value named height is what sets
-        // the width.
-        int height = (width/3) * 2;
-        int maxHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, displayMetrics);
-        if (height > maxHeight) {
-            height = maxHeight;
+        // px at density 3 gives 720 px, under the 750 px cap.
+        int popupWidth = (width/3) * 2;
+        int maxPopupWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, displayMetrics);
+        if (popupWidth > maxPopupWidth) {
+            popupWidth = maxPopupWidth;
         }
-        categoryPopup.setWidth(height);
+        categoryPopup.setWidth(popupWidth);
         categoryPopup.setModal(true);
         categoryPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -391,7 +390,7 @@ public class FeedItemActivity extends AppCompatActivity implements
             fragment.loadNewsFromNetworkWithoutSwipeRefreshLayout();
         } else {
             // Poll for up to 3 seconds until the first tab's fragment is attached
-            AsyncTask<Void, Void, Boolean> tryToSetTabActionDataTask = new AsyncTask<Void, Void, Boolean>() {
+            AsyncTask<Void, Void, Boolean> loadFirstFragmentTask = new AsyncTask<Void, Void, Boolean>() {
 
                 private boolean tabLoaded = false;
 
@@ -420,7 +419,7 @@ public class FeedItemActivity extends AppCompatActivity implements
                 }
 
             };
-            tryToSetTabActionDataTask.execute();
+            loadFirstFragmentTask.execute();
         }
     }
 
