@@ -33,9 +33,7 @@ public class EditFeedSourceActivity extends AppCompatActivity{
         if (extras == null || extras.getLong(PARENT_FEED_ID, -1L) == -1L) {
             actionBar.setSubtitle(R.string.editing);
         } else {
-            // the site name is read under a key from another activity, so callers must put it
-            // under that exact name.
-            String siteName = extras.getString("com.talvito.news.world.FeedItemActivity.SiteName");
+            String siteName = extras.getString(FeedItemActivity.SITE_NAME);
             String title = getString(R.string.edit_site) + " '" + siteName + "'";
             actionBar.setSubtitle(title);
         }
