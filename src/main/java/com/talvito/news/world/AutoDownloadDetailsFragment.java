@@ -71,7 +71,7 @@ public class AutoDownloadDetailsFragment extends ListFragment implements
 
                 String name = cursor.getString(nameIndex);
 
-                TextView textName = (TextView) view.findViewById(R.id.main_text);
+                TextView textName = view.findViewById(R.id.main_text);
                 textName.setText(name);
 
                 int id = cursor.getInt(idIndex);
@@ -88,7 +88,7 @@ public class AutoDownloadDetailsFragment extends ListFragment implements
 
                 boolean checked = checkList.get(id);
 
-                CheckBox checkbox = (CheckBox) view.findViewById(R.id.check);
+                CheckBox checkbox = view.findViewById(R.id.check);
                 checkbox.setChecked(checked);
 
                 // rows are recycled, so each bind gets a new listener holding the id of the row
@@ -105,7 +105,7 @@ public class AutoDownloadDetailsFragment extends ListFragment implements
         LoaderManager loaderManager = getActivity().getSupportLoaderManager();
         loaderManager.initLoader(0, null, this);
 
-        final CheckBox checkAllButton = (CheckBox) getView().findViewById(R.id.checkBoxCheckAll);
+        final CheckBox checkAllButton = getView().findViewById(R.id.checkBoxCheckAll);
         checkAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -117,7 +117,7 @@ public class AutoDownloadDetailsFragment extends ListFragment implements
             }
         });
 
-        final CheckBox uncheckAllButton = (CheckBox) getView().findViewById(R.id.checkBoxUncheckAll);
+        final CheckBox uncheckAllButton = getView().findViewById(R.id.checkBoxUncheckAll);
         uncheckAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -132,8 +132,7 @@ public class AutoDownloadDetailsFragment extends ListFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.auto_download_details, null);
-        return rootView;
+        return inflater.inflate(R.layout.auto_download_details, null);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class EditFeedSourceActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.noad_toolbar_activity);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();

@@ -41,7 +41,7 @@ public class EditFeedSourceFragment extends ListFragment implements
                 ((TextView) view.findViewById(R.id.main_text)).setText(cursor.getString(cursor.getColumnIndex(Feed.NAME)));
                 view.findViewById(R.id.arrowImage).setVisibility(View.INVISIBLE);
 
-                CheckBox checkbox = (CheckBox) view.findViewById(R.id.check);
+                CheckBox checkbox = view.findViewById(R.id.check);
                 checkbox.setChecked(cursor.getInt(cursor.getColumnIndex(Feed.INVISIBLE)) == 0);
                 checkbox.setOnClickListener(new View.OnClickListener() {
                     @Override

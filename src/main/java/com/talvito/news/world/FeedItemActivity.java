@@ -87,11 +87,10 @@ public class FeedItemActivity extends AppCompatActivity implements
 		Intent intent = getIntent();
 		// -1 when the extra is absent. A missing LEAF extra means tab mode.
 		parentFeedId = intent.getLongExtra(PARENT_FEED, -1);
-        intent.getStringExtra(SITE_NAME);
 		isLeaf = intent.getBooleanExtra(LEAF, false);
 
 		setContentView(R.layout.feed_item_activity);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayUseLogoEnabled(true);
@@ -271,10 +270,10 @@ public class FeedItemActivity extends AppCompatActivity implements
 	private void initTabBarFragments() {
 		pager = (ViewPager) getLayoutInflater().inflate(R.layout.feed_item_paper, null);
 
-		TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+		TabLayout tabLayout = findViewById(R.id.tabs);
 		tabLayout.setupWithViewPager(pager);
 
-		ViewGroup contentContainer = (ViewGroup) findViewById(R.id.contentContainer);
+		ViewGroup contentContainer = findViewById(R.id.contentContainer);
 		contentContainer.addView(pager);
 
         String parentPath = getIntent().getStringExtra(SITE_NAME);
@@ -314,7 +313,7 @@ public class FeedItemActivity extends AppCompatActivity implements
     private ListPopupWindow categoryPopup;
 
     private void createCategoryList() {
-        ImageButton buttonCategory = (ImageButton)findViewById(R.id.buttonCategory);
+        ImageButton buttonCategory = findViewById(R.id.buttonCategory);
         categoryPopup = new ListPopupWindow(this);
         categoryPopup.setAnchorView(buttonCategory);
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -446,7 +445,7 @@ public class FeedItemActivity extends AppCompatActivity implements
         StartAppSDK.init(this, "STARTAPP_APP_ID_PLACEHOLDER", false);
         StartAppSDK.enableReturnAds(false);
 
-        adContainer = (RelativeLayout)findViewById(R.id.adContainer);
+        adContainer = findViewById(R.id.adContainer);
         bannerAdNetworks = RemoteAdType.getAdTypeForHomeScreen(this);
         // Auto interstitials are enabled only when StartApp is first in the list. A null or empty
         // list takes the else branch.

@@ -17,7 +17,6 @@ public class DatabaseManager {
 	
 	private DatabaseManager()
 	{
-		;
 	}
 	
 	public static DatabaseManager getInstance()
@@ -48,9 +47,7 @@ public class DatabaseManager {
 	 */
 	public File getExternalDatabaseFile(Context appContext)
 	{
-		File dbFile;
-		
-		dbFile = null;
+		File dbFile = null;
 		
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 		    File dbDir = Environment.getExternalStorageDirectory();

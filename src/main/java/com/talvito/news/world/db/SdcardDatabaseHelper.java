@@ -34,9 +34,7 @@ public class SdcardDatabaseHelper extends DatabaseHelper {
 					SQLiteDatabase.CursorFactory factory) {
 				File dbFile = DatabaseManager.getInstance().getExternalDatabaseFile(aContext);
 				
-				SQLiteDatabase db = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY);
-				
-				return db;
+				return SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY);
 			}
 		}, DatabaseManager.getInstance().getExternalDatabaseName(aContext), null, DATABASE_VERSION);
 	}
